@@ -1,0 +1,138 @@
+package fun.entertainment.sunandmoon;
+
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.nio.file.Paths;
+
+import com.android.providers.media.MediaProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: plays Android's wallpaper system for MyWallpaperService under Robolectric, and no more.
+ * It binds the service, writes the settings into RSGMpreferences, creates the engine, lets it draw on
+ * a surface of the display's size, makes it visible, runs frames, touches, then hides it.
+ *
+ * mvn -q test -Dtest=WallpaperHost -Dsettings="Birds=true;PortraitWallpaperId=Moon" -Dframes=3
+ *     [-Dtouch=x,y] [-Dpictures=DIR] [-Dpause=MS between frames]
+ * It prints each frame whose background changed, all that the last frame drew, and whether the sound plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperHost {
+
+	@Test
+	public void start() throws InterruptedException {
+		String pictures = System.getProperty("pictures", "");
+		if (!pictures.isEmpty()) {
+			ShadowEnvironment.setExternalStorageDirectory(Paths.get(pictures).toAbsolutePath());
+		}
+		MyWallpaperService service = bind(System.getProperty("settings", ""));
+		WallpaperService.Engine engine = attach(service);
+		int frames = Integer.getInteger("frames", 3);
+		String touch = System.getProperty("touch", "");
+		String background = "";
+		String drawn = "";
+		for (int i = 1; i <= frames; i++) {
+			if (i == frames && !touch.isEmpty()) {
+				String[] xy = touch.split(",");
+				touch(engine, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+				System.out.println("Touched at " + touch);
+			}
+			frames(1);
+			Thread.sleep(Long.getLong("pause", 0));
+			drawn = drawn(engine);
+			if (!drawn.split("\n")[0].equals(background)) {
+				background = drawn.split("\n")[0];
+				System.out.println("Frame " + i + " background: " + background);
+			}
+		}
+		System.out.println("Surface " + service.gWidth + " x " + service.gHeight + ", the last of " + frames + " frames drew:");
+		System.out.println(drawn);
+		System.out.println("Sound playing: " + (service.mpSound != null && service.mpSound.isPlaying()));
+		detach(engine);
+	}
+
+	/** Creates the service as the host binds it, with "key=value;..." written into RSGMpreferences. */
+	static MyWallpaperService bind(String settings) {
+		// The host's speaker: Robolectric's MediaPlayer plays only media it is told of
+		String sound = "android.resource://fun.entertainment.sunandmoon/" + R.raw.sound;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+		// The device's media provider, over the pictures under external storage
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		MyWallpaperService service = Robolectric.setupService(MyWallpaperService.class);
+		set(service, settings);
+		return service;
+	}
+
+	/** Writes "key=value;..." into RSGMpreferences: true and false as booleans, others as strings. */
+	static void set(MyWallpaperService service, String settings) {
+		SharedPreferences.Editor editor = service.getSharedPreferences("RSGMpreferences", 0).edit();
+		for (String setting : settings.split(";")) {
+			String[] pair = setting.split("=", 2);
+			if (pair.length < 2) {
+				continue;
+			}
+			if (pair[1].equals("true") || pair[1].equals("false")) {
+				editor.putBoolean(pair[0], Boolean.parseBoolean(pair[1]));
+			} else {
+				editor.putString(pair[0], pair[1]);
+			}
+		}
+		editor.commit();
+	}
+
+	/** Creates the engine and shows it on a surface of the display's size. */
+	static WallpaperService.Engine attach(MyWallpaperService service) {
+		WallpaperService.Engine engine = service.onCreateEngine();
+		// The host's attach lets the engine draw; only then does its holder hand out a canvas
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		shadowOf(Looper.getMainLooper()).idle();
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, 0, service.gWidth, service.gHeight);
+		engine.onVisibilityChanged(true);
+		return engine;
+	}
+
+	/** Runs n frames: each frame posts the next, so they run one task at a time. */
+	static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
+	static void touch(WallpaperService.Engine engine, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	/** What the frames drew so far on the surface's canvas, and clears it for the next frames. */
+	static String drawn(WallpaperService.Engine engine) {
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		Canvas canvas = holder.lockCanvas();
+		holder.unlockCanvasAndPost(canvas);
+		String description = shadowOf(canvas).getDescription();
+		shadowOf(canvas).resetCanvasHistory();
+		return description;
+	}
+
+	static void detach(WallpaperService.Engine engine) {
+		engine.onVisibilityChanged(false);
+		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+	}
+}
