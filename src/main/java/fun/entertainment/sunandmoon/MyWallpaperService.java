@@ -765,59 +765,58 @@ public class MyWallpaperService extends WallpaperService {
 				
 				// A touched bird turns around and flies back at double speed
 				if (fBirdSpeed1 > 0) {
-					// The hit box is one bird width to the right of the bird's x, so the touchable
-					// area is offset from where the bitmap is drawn. Non-short-circuit & is used,
+					// The hit box is where the bird's bitmap is drawn. Non-short-circuit & is used,
 					// so every comparison is always evaluated. Only right-moving birds (speed > 0)
 					// react, so a bird already flying back cannot be flipped again until it has
 					// reset.
-					if (((fTouchX >= fBird1X + fBirdWidth) & (fTouchX <= fBird1X + fBirdWidth + fBirdWidth)) & ((fTouchY >= fBird1Y) & (fTouchY <= fBird1Y + fBirdHeight))) {
+					if (((fTouchX >= fBird1X) & (fTouchX <= fBird1X + fBirdWidth)) & ((fTouchY >= fBird1Y) & (fTouchY <= fBird1Y + fBirdHeight))) {
 						// The speed is doubled and reversed. Example: 0.9 becomes -1.8. draw()
 						// halves and flips it again once the bird leaves the left edge.
 						fBirdSpeed1 = (float) (fBirdSpeed1 * -2.0);
 					}
 				}
 				if (fBirdSpeed2 > 0) {	
-					if (((fTouchX >= fBird2X + fBirdWidth) & (fTouchX <= fBird2X + fBirdWidth + fBirdWidth)) & ((fTouchY >= fBird2Y) & (fTouchY <= fBird2Y + fBirdHeight))) {
+					if (((fTouchX >= fBird2X) & (fTouchX <= fBird2X + fBirdWidth)) & ((fTouchY >= fBird2Y) & (fTouchY <= fBird2Y + fBirdHeight))) {
 						fBirdSpeed2 = (float) (fBirdSpeed2 * -2.0);
 					}
 				}
 				if (fBirdSpeed3 > 0) {	
-					if (((fTouchX >= fBird3X + fBirdWidth) & (fTouchX <= fBird3X + fBirdWidth + fBirdWidth)) & ((fTouchY >= fBird3Y) & (fTouchY <= fBird3Y + fBirdHeight))) {
+					if (((fTouchX >= fBird3X) & (fTouchX <= fBird3X + fBirdWidth)) & ((fTouchY >= fBird3Y) & (fTouchY <= fBird3Y + fBirdHeight))) {
 						fBirdSpeed3 = (float) (fBirdSpeed3 * -2.0);
 					}
 				}
 				if (fBirdSpeed4 > 0) {	
-					if (((fTouchX >= fBird4X + fBirdWidth) & (fTouchX <= fBird4X + fBirdWidth + fBirdWidth)) & ((fTouchY >= fBird4Y) & (fTouchY <= fBird4Y + fBirdHeight))) {
+					if (((fTouchX >= fBird4X) & (fTouchX <= fBird4X + fBirdWidth)) & ((fTouchY >= fBird4Y) & (fTouchY <= fBird4Y + fBirdHeight))) {
 						fBirdSpeed4 = (float) (fBirdSpeed4 * -2.0);
 					}
 				}
 				if (fBirdSpeed5 > 0) {	
-					if (((fTouchX >= fBird5X + fBirdWidth) & (fTouchX <= fBird5X + fBirdWidth + fBirdWidth)) & ((fTouchY >= fBird5Y) & (fTouchY <= fBird5Y + fBirdHeight))) {
+					if (((fTouchX >= fBird5X) & (fTouchX <= fBird5X + fBirdWidth)) & ((fTouchY >= fBird5Y) & (fTouchY <= fBird5Y + fBirdHeight))) {
 						fBirdSpeed5 = (float) (fBirdSpeed5 * -2.0);
 					}
 				}
 				if (fBirdSpeed6 > 0) {	
-					if (((fTouchX >= fBird6X + fBirdWidth) & (fTouchX <= fBird6X + fBirdWidth + fBirdWidth)) & ((fTouchY >= fBird6Y) & (fTouchY <= fBird6Y + fBirdHeight))) {
+					if (((fTouchX >= fBird6X) & (fTouchX <= fBird6X + fBirdWidth)) & ((fTouchY >= fBird6Y) & (fTouchY <= fBird6Y + fBirdHeight))) {
 						fBirdSpeed6 = (float) (fBirdSpeed6 * -2.0);
 					}
 				}
 				if (fBirdSpeed7 > 0) {	
-					if (((fTouchX >= fBird7X + fBirdWidth) & (fTouchX <= fBird7X + fBirdWidth + fBirdWidth)) & ((fTouchY >= fBird7Y) & (fTouchY <= fBird7Y + fBirdHeight))) {
+					if (((fTouchX >= fBird7X) & (fTouchX <= fBird7X + fBirdWidth)) & ((fTouchY >= fBird7Y) & (fTouchY <= fBird7Y + fBirdHeight))) {
 						fBirdSpeed7 = (float) (fBirdSpeed7 * -2.0);
 					}
 				}
 				if (fBirdSpeed8 > 0) {	
-					if (((fTouchX >= fBird8X + fBirdWidth) & (fTouchX <= fBird8X + fBirdWidth + fBirdWidth)) & ((fTouchY >= fBird8Y) & (fTouchY <= fBird8Y + fBirdHeight))) {
+					if (((fTouchX >= fBird8X) & (fTouchX <= fBird8X + fBirdWidth)) & ((fTouchY >= fBird8Y) & (fTouchY <= fBird8Y + fBirdHeight))) {
 						fBirdSpeed8 = (float) (fBirdSpeed8 * -2.0);
 					}
 				}
 				if (fBirdSpeed9 > 0) {	
-					if (((fTouchX >= fBird9X + fBirdWidth) & (fTouchX <= fBird9X + fBirdWidth + fBirdWidth)) & ((fTouchY >= fBird9Y) & (fTouchY <= fBird9Y + fBirdHeight))) {
+					if (((fTouchX >= fBird9X) & (fTouchX <= fBird9X + fBirdWidth)) & ((fTouchY >= fBird9Y) & (fTouchY <= fBird9Y + fBirdHeight))) {
 						fBirdSpeed9 = (float) (fBirdSpeed9 * -2.0);
 					}
 				}
 				if (fBirdSpeed10 > 0) {	
-					if (((fTouchX >= fBird10X + fBirdWidth) & (fTouchX <= fBird10X + fBirdWidth + fBirdWidth)) & ((fTouchY >= fBird10Y) & (fTouchY <= fBird10Y + fBirdHeight))) {
+					if (((fTouchX >= fBird10X) & (fTouchX <= fBird10X + fBirdWidth)) & ((fTouchY >= fBird10Y) & (fTouchY <= fBird10Y + fBirdHeight))) {
 						fBirdSpeed10 = (float) (fBirdSpeed10 * -2.0);
 					}
 				}
