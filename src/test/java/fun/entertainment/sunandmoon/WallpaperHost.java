@@ -1,12 +1,21 @@
 package fun.entertainment.sunandmoon;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.DialogPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.widget.ListView;
 
 import java.nio.file.Paths;
 
@@ -65,6 +74,68 @@ public class WallpaperHost {
 		System.out.println(drawn);
 		System.out.println("Sound playing: " + (service.mpSound != null && service.mpSound.isPlaying()));
 		detach(engine);
+	}
+
+	/**
+	 * The settings screen, opened as the wallpaper picker opens it, beside the running wallpaper:
+	 * mvn -q test -Dtest=WallpaperHost#settings -Dclick="Birds;PortraitWallpaperId=Moon;SRTime=07:00"
+	 * It clicks each key, picks or types a value given with it, prints the screen and the next frame.
+	 */
+	@Test
+	public void settings() {
+		MyWallpaperService service = bind("");
+		WallpaperService.Engine engine = attach(service);
+		frames(1);
+		// The screen covers the wallpaper while it is open
+		engine.onVisibilityChanged(false);
+		MySettingsActivity screen = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
+		for (String click : System.getProperty("click", "").split(";")) {
+			if (!click.isEmpty()) {
+				click(screen, click);
+			}
+		}
+		PreferenceScreen preferences = screen.getPreferenceScreen();
+		for (int i = 0; i < preferences.getPreferenceCount(); i++) {
+			Preference preference = preferences.getPreference(i);
+			Object value = preference instanceof CheckBoxPreference ? ((CheckBoxPreference) preference).isChecked()
+				: preference instanceof ListPreference ? ((ListPreference) preference).getValue()
+				: ((EditTextPreference) preference).getText();
+			System.out.println(preference.getTitle() + " (" + preference.getKey() + "): " + value);
+		}
+		screen.finish();
+		engine.onVisibilityChanged(true);
+		drawn(engine);
+		frames(1);
+		System.out.println("The running wallpaper's next frame drew:\n" + drawn(engine));
+		detach(engine);
+	}
+
+	/**
+	 * Clicks a preference of the screen by its key; "key=value" then picks or types the value in its
+	 * dialog. It runs what the click posts, so the wallpaper must be hidden meanwhile.
+	 */
+	@SuppressWarnings("deprecation")
+	static void click(MySettingsActivity screen, String click) {
+		String[] pair = click.split("=", 2);
+		Preference preference = screen.findPreference(pair[0]);
+		ListView list = screen.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == preference) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		if (pair.length == 2) {
+			AlertDialog dialog = (AlertDialog) ((DialogPreference) preference).getDialog();
+			if (preference instanceof ListPreference) {
+				dialog.getListView().performItemClick(null, ((ListPreference) preference).findIndexOfValue(pair[1]), 0);
+				// What the dialog's window runs on its next frame, which Robolectric does not draw
+				dialog.dismiss();
+			} else {
+				((EditTextPreference) preference).getEditText().setText(pair[1]);
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Creates the service as the host binds it, with "key=value;..." written into RSGMpreferences. */
