@@ -17,8 +17,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.ListView;
 
-import java.nio.file.Paths;
-
 import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
@@ -30,6 +28,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Paths;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * It binds the service, writes the settings into RSGMpreferences, creates the engine, lets it draw on
  * a surface of the display's size, makes it visible, runs frames, touches, then hides it.
  *
- * mvn -q test -Dtest=WallpaperHost -Dsettings="Birds=true;PortraitWallpaperId=Moon" -Dframes=3
+ * mvn -q test -Dtest=WallpaperHost#start -Dsettings="Birds=true;PortraitWallpaperId=Moon" -Dframes=3
  *     [-Dtouch=x,y] [-Dpictures=DIR] [-Dpause=MS between frames]
  * It prints each frame whose background changed, all that the last frame drew, and whether the sound plays.
  */
@@ -65,7 +65,7 @@ public class WallpaperHost {
 			frames(1);
 			Thread.sleep(Long.getLong("pause", 0));
 			drawn = drawn(engine);
-			if (!drawn.split("\n")[0].equals(background)) {
+			if (!drawn.startsWith(background + "\n") && !drawn.equals(background)) {
 				background = drawn.split("\n")[0];
 				System.out.println("Frame " + i + " background: " + background);
 			}
