@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -42,11 +41,10 @@ public class MyWallpaperServiceTest {
 		return drawn(engine).split("\n");
 	}
 
-	/** Sets the local clock to hour:minute with a time zone, as the device's clock would be. */
+	/** Sets the local clock to hour:minute:00 with a time zone, as the device's clock would be. */
 	private static void clockAt(int hour, int minute) {
-		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		int now = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
-		TimeZone.setDefault(new SimpleTimeZone((hour * 60 + minute - now) * 60000, "host"));
+		long now = System.currentTimeMillis() % 86400000L;
+		TimeZone.setDefault(new SimpleTimeZone((int) ((hour * 60 + minute) * 60000L - now), "host"));
 	}
 
 	@Test
