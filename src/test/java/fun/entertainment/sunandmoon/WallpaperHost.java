@@ -65,8 +65,9 @@ public class WallpaperHost {
 			frames(1);
 			Thread.sleep(Long.getLong("pause", 0));
 			drawn = drawn(engine);
-			if (!drawn.startsWith(background + "\n") && !drawn.equals(background)) {
-				background = drawn.split("\n")[0];
+			String first = drawn.split("\n")[0];
+			if (!first.equals(background)) {
+				background = first;
 				System.out.println("Frame " + i + " background: " + background);
 			}
 		}
