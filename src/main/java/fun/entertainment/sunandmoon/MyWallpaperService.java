@@ -90,10 +90,21 @@ public class MyWallpaperService extends WallpaperService {
 	public int iDirectoryPositionExt = 0;
 	public int iDirectoryLength = 0;
 	public boolean bExternal = true;
+	public Uri uCursorTable = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+	public Uri uPositionTable = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	
 	@Override
 	public Engine onCreateEngine() {
 		return new MyWallpaperEngine();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The player is the service's, so it is released with the service
+		if (mpSound != null) {
+			mpSound.release();
+		}
 	}
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -250,7 +261,7 @@ public class MyWallpaperService extends WallpaperService {
 		
 		/**
 		 * This lists the folders directly under external storage that hold at least one image
-		 * file, matched by extension. It may return null if the listing fails.
+		 * file, matched by extension. It is empty if the listing fails.
 		 */
 		private File[] ReturnDirectory() {
         	String[] imageExtensions = new String[]{"png", "jpg", "jpeg", "bmp", "gif"};
@@ -288,7 +299,7 @@ public class MyWallpaperService extends WallpaperService {
 	            }
 	        };
 	        File[] directory = dir.listFiles(filterForImageFolders);	        	
-	        return directory;
+	        return directory == null ? new File[0] : directory;
         }
 		
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -315,27 +326,36 @@ public class MyWallpaperService extends WallpaperService {
 	    private String getRealPathFromURI(Uri contentUri) {
 	    	String result = null;
 	    	Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
-	    	if(cursor.moveToFirst()){
+	    	if(cursor != null && cursor.moveToFirst()){
 	    		int column_Index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 	    	    result = cursor.getString(column_Index);
+	    	}
+	    	if (cursor != null) {
+	    		cursor.close();
 	    	}
 	    	return result;
 	    }
 	    
 	    /**
-	     * This returns -1 when the query does not match exactly one row. loadBitmap only rotates
-	     * for a positive orientation, so -1 means no rotation.
+	     * This returns -1 when the query gives no cursor or does not match exactly one row.
+	     * loadBitmap only rotates for a positive orientation, so -1 means no rotation.
 	     */
 	    public int getOrientation(Context context, Uri photoUri) {
 	    	Cursor cursor = context.getContentResolver().query(photoUri,
 	    			new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
+	    	if (cursor == null) {
+	    		return -1;
+	    	}
 	    	if (cursor.getCount() != 1) {
+	    		cursor.close();
 	    		return -1;
 	    	}
 
 	    	cursor.moveToFirst();
-	    	return cursor.getInt(0);
+	    	int orientation = cursor.getInt(0);
+	    	cursor.close();
+	    	return orientation;
 	    }	   	   		   		
 	    
 	    /**
@@ -388,12 +408,17 @@ public class MyWallpaperService extends WallpaperService {
 	      catch(Exception e){	        
 	      }
 	      
-	      // The final scale can stretch the picture, because the aspect ratio is not kept.
-	      return Bitmap.createScaledBitmap(bitmap, desiredWidth, desiredHeight, true);
+	      // The final scale can stretch the picture, because the aspect ratio is not kept. A file
+	      // that does not decode gives null, so the caller shows its bundled picture.
+	      return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, desiredWidth, desiredHeight, true);
 	    }
 	    
 	    // Queries the next image folder, alternating between external and internal storage
 		public void LoadCursor(){			
+			// The last folder's cursor is read no more, so it is closed
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			if (bExternal) {				
 				File[] Directory = ReturnDirectory();				
 				// The array has one extra slot for "Camera" at index 0, so iDirectoryLength is the
@@ -409,6 +434,7 @@ public class MyWallpaperService extends WallpaperService {
 		                MediaStore.Images.Media._ID,	 
 		            };
 							
+				uCursorTable = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				mCursor = getContentResolver().query(
 			            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 			            mProjection,
@@ -433,6 +459,7 @@ public class MyWallpaperService extends WallpaperService {
 		                MediaStore.Images.Media._ID,	                
 		            };
 				
+				uCursorTable = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 				mCursor = getContentResolver().query(
 			            MediaStore.Images.Media.INTERNAL_CONTENT_URI,
 			            mProjection,
@@ -463,6 +490,7 @@ public class MyWallpaperService extends WallpaperService {
 				LoadCursor();															
 				if (mCursor.moveToFirst()) {					
 					iPosition = mCursor.getInt(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+					uPositionTable = uCursorTable;
 				} else {
 					return b;
 				}								
@@ -470,26 +498,30 @@ public class MyWallpaperService extends WallpaperService {
 				if (mCursor != null) {
 					if (mCursor.moveToNext()) {
 						iPosition = mCursor.getInt(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));												
+						uPositionTable = uCursorTable;
 					} else {						
 						LoadCursor();																	
 						if (mCursor.moveToFirst()) {
 							iPosition = mCursor.getInt(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+							uPositionTable = uCursorTable;
 						}							
 					}
 				} else {
 					LoadCursor();
 					if (mCursor.moveToFirst()) {
 						iPosition = mCursor.getInt(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+						uPositionTable = uCursorTable;
 					}
 				}				
 			}			
 				
-			// The URI is always built on the external image table, even when the cursor came from
-			// internal storage.
-			Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ""+iPosition);
+			// The URI is built on the image table that the shown id came from.
+			Uri uri = Uri.withAppendedPath(uPositionTable, ""+iPosition);
 			int i = getOrientation(getApplicationContext(), uri);						
 						
-			File imgFile = new File(getRealPathFromURI(uri));			
+			// An id with no row has no path, and so no file
+			String sPath = getRealPathFromURI(uri);
+			File imgFile = new File(sPath == null ? "" : sPath);			
 		    
 			if(imgFile.exists()){				
 			    b = loadBitmap(imgFile.getAbsolutePath(),i,gWidth,gHeight);			    	     			    		     	
@@ -514,6 +546,10 @@ public class MyWallpaperService extends WallpaperService {
 				bSound = true;
 			} else {
 				bSound = false;
+				// Turning sound off stops the clip that plays
+				if (mpSound != null && mpSound.isPlaying()) {
+					mpSound.pause();
+				}
 			}
 			
 			// Automatic change
@@ -531,11 +567,16 @@ public class MyWallpaperService extends WallpaperService {
 			}
 			
 			// The time is stored as "HH:mm". "00:00" counts as unset, and draw() then replaces it
-			// with a default.
+			// with a default. So does a time not written as HH:mm.
 			if (!prefs.getString("SRTime", "00:00").equalsIgnoreCase("00:00")) {
 				String s[] = prefs.getString("SRTime", "00:00").split(":");
-				iSunriseTimeHour = Integer.parseInt(s[0]);
-				iSunriseTimeMin = Integer.parseInt(s[1]);
+				try {
+					iSunriseTimeHour = Integer.parseInt(s[0]);
+					iSunriseTimeMin = Integer.parseInt(s[1]);
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+					iSunriseTimeHour = 0;
+					iSunriseTimeMin = 0;
+				}
 			} else {
 				iSunriseTimeHour = 0;
 				iSunriseTimeMin = 0;
@@ -543,8 +584,13 @@ public class MyWallpaperService extends WallpaperService {
 			
 			if (!prefs.getString("STTime", "00:00").equalsIgnoreCase("00:00")) {
 				String s[] = prefs.getString("STTime", "00:00").split(":");
-				iSunSetTimeHour = Integer.parseInt(s[0]);
-				iSunSetTimeMin = Integer.parseInt(s[1]);
+				try {
+					iSunSetTimeHour = Integer.parseInt(s[0]);
+					iSunSetTimeMin = Integer.parseInt(s[1]);
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+					iSunSetTimeHour = 0;
+					iSunSetTimeMin = 0;
+				}
 			} else {
 				iSunSetTimeHour = 0;
 				iSunSetTimeMin = 0;
@@ -676,6 +722,13 @@ public class MyWallpaperService extends WallpaperService {
 			} else {
 				bTouch = false;
 			}
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// A destroyed engine no longer follows the settings
+			PREFERENCE_RSGM.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override
@@ -961,9 +1014,9 @@ public class MyWallpaperService extends WallpaperService {
 					if (lTimeIntervalOne > iLoadFromGalleryTime) {
 						lTimeShowTimeOne = lTimeDiffOne;
 						bSunBackground = LoadFromGallery();
-						// If no gallery image could be loaded, a bundled background is used, so
-						// the draw code never gets a null bitmap.
-						if (bSunBackground == null) {bSunBackground = BitmapFactory.decodeResource(res, R.drawable.ptmountainsandsunrise);}	
+						// If no gallery image could be loaded, a bundled background scaled to the
+						// surface is used, so the draw code never gets a null bitmap.
+						if (bSunBackground == null) {bSunBackground = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, R.drawable.ptmountainsandsunrise), width, height, true);}	
 					}					
 				}				
 			}

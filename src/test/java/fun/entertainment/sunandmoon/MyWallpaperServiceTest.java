@@ -210,6 +210,9 @@ public class MyWallpaperServiceTest {
 		chooseAt(6, 0, "lsbigtreeandsunrise", false);
 		chooseAt(19, 45, "lsorangecloudsandsunset", false);
 		chooseAt(23, 0, "lsbigtreeandsunrise", false);
+		// A time not written as HH:mm counts as unset, so sunrise is at 06:00
+		set(service, "SRTime=7");
+		chooseAt(6, 0, "lsorangecloudsandsunset", false);
 		// 00:00 means sunrise at 06:00 and sunset at 18:30
 		set(service, "OrientationWallpaperId=Portrait wallpaper;SRTime=00:00;STTime=00:00");
 		chooseAt(6, 0, "ptmountainsandsunrise", false);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -144,6 +145,8 @@ public class WallpaperHost {
 		// The host's speaker: Robolectric's MediaPlayer plays only media it is told of
 		String sound = "android.resource://fun.entertainment.sunandmoon/" + R.raw.sound;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+		// The host's decoder: a file that is no picture decodes to null, as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		// The device's media provider, over the pictures under external storage
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		MyWallpaperService service = Robolectric.setupService(MyWallpaperService.class);
@@ -206,5 +209,6 @@ public class WallpaperHost {
 	static void detach(WallpaperService.Engine engine) {
 		engine.onVisibilityChanged(false);
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+		engine.onDestroy();
 	}
 }
