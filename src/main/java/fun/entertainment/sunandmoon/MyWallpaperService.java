@@ -436,7 +436,7 @@ public class MyWallpaperService extends WallpaperService {
 							
 				uCursorTable = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				mCursor = getContentResolver().query(
-			            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			            uCursorTable,
 			            mProjection,
 			            MediaStore.Images.Media.DATA + " like ? ",
 			            new String[] {"%"+DirectoryArray[iDirectoryPositionExt]+"%"},
@@ -461,7 +461,7 @@ public class MyWallpaperService extends WallpaperService {
 				
 				uCursorTable = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 				mCursor = getContentResolver().query(
-			            MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+			            uCursorTable,
 			            mProjection,
 			            MediaStore.Images.Media.DATA + " like ? ",
 			            new String[] {"%"+DirectoryArray[iDirectoryPositionInt]+"%"},
