@@ -117,10 +117,8 @@ public class MyWallpaperService extends WallpaperService {
 			Display display = wm.getDefaultDisplay();
 			Point size = new Point();
 			display.getRealSize(size);
-			int iwidth = size.x;
-			int iheight = size.y;
-			gHeight = iheight;
-			gWidth = iwidth;
+			gHeight = size.y;
+			gWidth = size.x;
 		}
 		else{
 			gHeight = metrics.heightPixels;
@@ -195,7 +193,7 @@ public class MyWallpaperService extends WallpaperService {
 			SetHeightWidth();		    
 						    					    
 		    // Listen for settings changes and apply the current settings once
-			PREFERENCE_RSGM = MyWallpaperService.this.getSharedPreferences("RSGMpreferences", 0);									
+			PREFERENCE_RSGM = MyWallpaperService.this.getSharedPreferences("RSGMpreferences", MODE_PRIVATE);									
 			PREFERENCE_RSGM.registerOnSharedPreferenceChangeListener(this);
 			// This applies the stored settings once at creation. The key passed is ignored,
 			// because the handler reads every preference on each call.
@@ -265,13 +263,8 @@ public class MyWallpaperService extends WallpaperService {
 		 */
 		private File[] ReturnDirectory() {
         	String[] imageExtensions = new String[]{"png", "jpg", "jpeg", "bmp", "gif"};
-	        File dir = new File(Environment.getExternalStorageDirectory().toString());	        	        	       	        	        
+	        File dir = Environment.getExternalStorageDirectory();	        	        	       	        	        
 	        
-	        FileFilter directoryFilter = new FileFilter() {
-	            public boolean accept(File file) {
-	                return file.isDirectory();
-	            }
-	        };
 	        // Accepts folders that directly contain at least one image file
 	        FileFilter filterForImageFolders = new FileFilter() {
 	            @Override
@@ -312,10 +305,8 @@ public class MyWallpaperService extends WallpaperService {
 	            Display display = wm.getDefaultDisplay();
 	            Point size = new Point();
 	            display.getRealSize(size);
-	            int iwidth = size.x;
-	            int iheight = size.y;
-	            gHeight = iheight;
-				gWidth = iwidth;
+	            gHeight = size.y;
+				gWidth = size.x;
 	        }
 	        else{
 	            gHeight = metrics.heightPixels;
@@ -1184,7 +1175,7 @@ public class MyWallpaperService extends WallpaperService {
 				// width minus how far the layer has moved. Example: width 1080, fBGMoveX -300
 				// gives 780. The width is taken from bSunBackground, not bNightGlow, so both must
 				// stay scaled to the same surface size.
-				float fnewFarX = (float)bSunBackground.getWidth() - -fBGMoveX;
+				float fnewFarX = bSunBackground.getWidth() + fBGMoveX;
 				                
 	            // Draw background
 	            if (canvas != null) {
@@ -1199,7 +1190,7 @@ public class MyWallpaperService extends WallpaperService {
 						// resets to 0 so the loop restarts with no gap. Otherwise two copies are
 						// drawn side by side, the second at fnewFarX, to fill the area the first
 						// has left.
-						if (fnewFarX <= (float) 0) {
+						if (fnewFarX <= 0) {
 			                fBGMoveX = 0;
 			                canvas.drawBitmap(bNightGlow, fBGMoveX , 0, null);
 			            } else {		
