@@ -45,7 +45,7 @@ public class MyWallpaperService extends WallpaperService {
 
 	public Bitmap bSunBackground;
 	public Bitmap bNightBackground;
-	public Bitmap bNightGlow;
+	public Bitmap bCloudLayer;
 	public Bitmap bMoon;
 	public Bitmap bBirdOne;
 	public Bitmap bBirdTwo;
@@ -144,11 +144,11 @@ public class MyWallpaperService extends WallpaperService {
 		private boolean visible = true;
 		
 		private long lTimeShowTime = 0;
-		private long lTimeDiff = 0;
+		private long lTimeNow = 0;
 		private long lTimeInterval = 0;
-		private long lTimeShowTimeOne = 0;
-		private long lTimeDiffOne = 0;
-		private long lTimeIntervalOne = 0;
+		private long lBackgroundShowTime = 0;
+		private long lBackgroundTimeNow = 0;
+		private long lBackgroundInterval = 0;
 		
 		private float fBird1X = 0, fBird1Y = 0;
 		private float fBird2X = 0, fBird2Y = 0;
@@ -169,7 +169,7 @@ public class MyWallpaperService extends WallpaperService {
 			Resources res = getResources();
 			bSunBackground = BitmapFactory.decodeResource(res, R.drawable.sun);
 			bNightBackground = BitmapFactory.decodeResource(res, R.drawable.nightone);
-			bNightGlow = BitmapFactory.decodeResource(res, R.drawable.nightbg);
+			bCloudLayer = BitmapFactory.decodeResource(res, R.drawable.nightbg);
 		    
 		    bMoon = BitmapFactory.decodeResource(res, R.drawable.moon);
 		    
@@ -508,14 +508,14 @@ public class MyWallpaperService extends WallpaperService {
 				
 			// The URI is built on the image table that the shown id came from.
 			Uri uri = Uri.withAppendedPath(uPositionTable, ""+iPosition);
-			int i = getOrientation(getApplicationContext(), uri);						
+			int iOrientation = getOrientation(getApplicationContext(), uri);						
 						
 			// An id with no row has no path, and so no file
 			String sPath = getRealPathFromURI(uri);
 			File imgFile = new File(sPath == null ? "" : sPath);			
 		    
 			if(imgFile.exists()){				
-			    b = loadBitmap(imgFile.getAbsolutePath(),i,gWidth,gHeight);			    	     			    		     	
+			    b = loadBitmap(imgFile.getAbsolutePath(),iOrientation,gWidth,gHeight);			    	     			    		     	
 			}
 			return b;
 		}
@@ -754,7 +754,7 @@ public class MyWallpaperService extends WallpaperService {
 			// Resize day and night background
 			bSunBackground = Bitmap.createScaledBitmap(bSunBackground, width, height, true);
 			bNightBackground = Bitmap.createScaledBitmap(bNightBackground, width, height, true);
-			bNightGlow = Bitmap.createScaledBitmap(bNightGlow, width, height, true);
+			bCloudLayer = Bitmap.createScaledBitmap(bCloudLayer, width, height, true);
 				
 			fBird1Y =(float)(height / 5.0);
 			fBird2Y =(float)(height / 6.0);
@@ -877,11 +877,11 @@ public class MyWallpaperService extends WallpaperService {
 			}					
 			
 			// In automatic mode the background is re-chosen at most once a minute: 600 tenths of a
-			// second. lTimeShowTimeOne starts at 0, so the first frame always passes.
+			// second. lBackgroundShowTime starts at 0, so the first frame always passes.
 			if (bChangeBackground) {
-				lTimeDiffOne = System.currentTimeMillis() / 100;						
-				lTimeIntervalOne = lTimeDiffOne - lTimeShowTimeOne;	
-				if (lTimeIntervalOne > 600) {					
+				lBackgroundTimeNow = System.currentTimeMillis() / 100;						
+				lBackgroundInterval = lBackgroundTimeNow - lBackgroundShowTime;	
+				if (lBackgroundInterval > 600) {					
 					// A sunrise or sunset of 00:00 means unset, because onSharedPreferenceChanged
 					// stores 0:0 for the default. Here it falls back to 06:00 sunrise and 18:30
 					// sunset. These fallbacks are written back into the fields, so they persist
@@ -896,7 +896,7 @@ public class MyWallpaperService extends WallpaperService {
 						iSunSetTimeMin = 30;
 					}
 									
-					lTimeShowTimeOne = lTimeDiffOne;
+					lBackgroundShowTime = lBackgroundTimeNow;
 					cal = Calendar.getInstance();		    							
 					iHour = cal.get(Calendar.HOUR_OF_DAY);
 					iMin = cal.get(Calendar.MINUTE);	
@@ -998,12 +998,12 @@ public class MyWallpaperService extends WallpaperService {
 
 			} else {
 				if (bLoadFromGallery) {
-					lTimeDiffOne = System.currentTimeMillis() / 100;						
-					lTimeIntervalOne = lTimeDiffOne - lTimeShowTimeOne;
-					// iLoadFromGalleryTime is counted in tenths of a second, like lTimeDiffOne.
+					lBackgroundTimeNow = System.currentTimeMillis() / 100;						
+					lBackgroundInterval = lBackgroundTimeNow - lBackgroundShowTime;
+					// iLoadFromGalleryTime is counted in tenths of a second, like lBackgroundTimeNow.
 					// Example: the "1 minute" setting stores 600.
-					if (lTimeIntervalOne > iLoadFromGalleryTime) {
-						lTimeShowTimeOne = lTimeDiffOne;
+					if (lBackgroundInterval > iLoadFromGalleryTime) {
+						lBackgroundShowTime = lBackgroundTimeNow;
 						bSunBackground = LoadFromGallery();
 						// If no gallery image could be loaded, a bundled background scaled to the
 						// surface is used, so the draw code never gets a null bitmap.
@@ -1173,7 +1173,7 @@ public class MyWallpaperService extends WallpaperService {
 				fBGMoveX -= fBackgroundSpeed;
 				// Right edge of the scrolling cloud layer: fBGMoveX only decreases, so this is the
 				// width minus how far the layer has moved. Example: width 1080, fBGMoveX -300
-				// gives 780. The width is taken from bSunBackground, not bNightGlow, so both must
+				// gives 780. The width is taken from bSunBackground, not bCloudLayer, so both must
 				// stay scaled to the same surface size.
 				float fnewFarX = bSunBackground.getWidth() + fBGMoveX;
 				                
@@ -1192,16 +1192,16 @@ public class MyWallpaperService extends WallpaperService {
 						// has left.
 						if (fnewFarX <= 0) {
 			                fBGMoveX = 0;
-			                canvas.drawBitmap(bNightGlow, fBGMoveX , 0, null);
+			                canvas.drawBitmap(bCloudLayer, fBGMoveX , 0, null);
 			            } else {		
-			            	canvas.drawBitmap(bNightGlow, fBGMoveX , 0, null);
-			            	canvas.drawBitmap(bNightGlow, fnewFarX, 0, null);		            									            	
+			            	canvas.drawBitmap(bCloudLayer, fBGMoveX , 0, null);
+			            	canvas.drawBitmap(bCloudLayer, fnewFarX, 0, null);		            									            	
 			            }						
 					}
 								
 					if (bBirds) {
-						lTimeDiff = System.currentTimeMillis() / 100;						
-						lTimeInterval = lTimeDiff - lTimeShowTime;						
+						lTimeNow = System.currentTimeMillis() / 100;						
+						lTimeInterval = lTimeNow - lTimeShowTime;						
 						// The time is counted in tenths of a second, so each 2-tick band lasts
 						// about 0.2 s. The six bands shift every bird one frame along, which makes
 						// the wing flap. The frame clock restarts when the interval reaches
@@ -1529,7 +1529,7 @@ public class MyWallpaperService extends WallpaperService {
 							// When the interval lands exactly on 12, the clock restarts so the
 							// next pass begins again in the first band.
 							if (lTimeInterval == 12) {								
-								lTimeShowTime = lTimeDiff;								
+								lTimeShowTime = lTimeNow;								
 							}
 				
 						} else if (lTimeInterval > 12){							
@@ -1588,7 +1588,7 @@ public class MyWallpaperService extends WallpaperService {
 							// A long stall, such as a hidden wallpaper or a slow frame, leaves the
 							// interval above 12. Resetting here shows one default frame and then
 							// restarts the cycle instead of freezing on this branch.
-							lTimeShowTime = lTimeDiff;
+							lTimeShowTime = lTimeNow;
 												
 						} else {
 							

@@ -75,7 +75,7 @@ public class GalleryTest {
 
 	/** Lets the interval pass, runs a frame and returns the background it drew. */
 	private String next() {
-		setField(engine, "lTimeShowTimeOne", 0L);
+		setField(engine, "lBackgroundShowTime", 0L);
 		frames(1);
 		return drawn(engine).split("\n")[0];
 	}
@@ -143,7 +143,7 @@ public class GalleryTest {
 		assertEquals(100, (int) getField(service, "iLoadFromGalleryTime"));
 		next();
 		// Within the interval the picture stays
-		setField(engine, "lTimeShowTimeOne", System.currentTimeMillis() / 100 - 90);
+		setField(engine, "lBackgroundShowTime", System.currentTimeMillis() / 100 - 90);
 		frames(1);
 		assertTrue(drawn(engine).contains("/Camera/a.jpg "));
 		set(service, "SelectChangeInterval=1 week");

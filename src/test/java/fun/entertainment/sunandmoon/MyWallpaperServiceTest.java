@@ -186,7 +186,7 @@ public class MyWallpaperServiceTest {
 
 	private void chooseAt(int hour, int minute, String background, boolean moon) {
 		clockAt(hour, minute);
-		setField(engine, "lTimeShowTimeOne", 0L);
+		setField(engine, "lBackgroundShowTime", 0L);
 		String[] drawn = frame();
 		assertTrue(drawn[0], drawn[0].startsWith(RES + background + " "));
 		assertEquals(moon, drawn.length > 1);
